@@ -1,0 +1,24 @@
+package com.igaworks.displayad.ads;
+
+import android.util.Log;
+
+class AdInitWaiter implements Runnable {
+	private final String spotKey;
+	final InterstitialAdController owner;
+
+	AdInitWaiter(InterstitialAdController owner, String spotKey) {
+		this.owner = owner;
+		this.spotKey = spotKey;
+	}
+
+	public void run() {
+		while (!SdkManager.getCurrent().isInitialized()) {
+			Log.d(owner.logTag, "startBannerAd >> sdk initializing...");
+			try {
+				Thread.sleep(200L);
+			} catch (InterruptedException localInterruptedException) {
+			}
+		}
+		owner.showInterstitialAd(spotKey);
+	}
+}

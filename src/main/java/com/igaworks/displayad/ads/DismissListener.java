@@ -1,0 +1,23 @@
+package com.igaworks.displayad.ads;
+
+import android.content.DialogInterface;
+
+/**
+ * Reports every dismissal of the popup dialog as a close.
+ */
+class DismissListener implements DialogInterface.OnDismissListener
+{
+	final PopupAd popup;
+
+	DismissListener(PopupAd value)
+	{
+		this.popup = value;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) 
+	{
+		popup.OnPopupAdClosed();
+		
+	}
+}

@@ -1,0 +1,5 @@
+package rocks.sggames.ironstorm.google;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
