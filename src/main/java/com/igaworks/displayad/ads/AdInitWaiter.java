@@ -12,7 +12,7 @@ class AdInitWaiter implements Runnable {
 	}
 
 	public void run() {
-		while (!SdkManager.getCurrent().isInitialized()) {
+		while (!SdkManager.getInstance().isInitialized()) {
 			Log.d(owner.logTag, "startBannerAd >> sdk initializing...");
 			try {
 				Thread.sleep(200L);

@@ -153,7 +153,7 @@ public class BannerAd implements IBannerEventCallbackListener, NetResponseListen
 
 	void sendTracking(String networkName, boolean useCache, int trackingType){
 		try{
-			String trackUrl = sdkInfo.buildTrackingParams(context, networkName, spotKey, false);
+			String trackUrl = sdkInfo.buildQuery(context, networkName, spotKey, false);
 			// The tracking type code is appended before encoding, so it travels inside the encoded
 			// string.
 			trackUrl = IgawBase64.encodeString(trackUrl + "&trackingTypeCode=" + trackingType);
@@ -181,8 +181,8 @@ public class BannerAd implements IBannerEventCallbackListener, NetResponseListen
 			this.spotKey = spotKey;
 			// Pushes this object's first-load and responded flags into the spot before the runner
 			// posts.
-			adManager.getSpot(spotKey).setFirstLoad(firstLoad);
-			adManager.getSpot(spotKey).setResponded(responded);
+			adManager.getSpot(spotKey).setFallback(firstLoad);
+			adManager.getSpot(spotKey).setCacheable(responded);
 			running = true;
 			mainHandler.post(new BannerRunner(this, spotKey));
 		}catch(Exception e){}
@@ -296,7 +296,7 @@ public class BannerAd implements IBannerEventCallbackListener, NetResponseListen
 		try{
 			this.firstLoad = false;
 			// Wraps to index 0 after the last network.
-			if(this.adIndex >= (adManager.getSpot(spotKey).getNetworks().size()-1)){
+			if(this.adIndex >= (adManager.getSpot(spotKey).getBanners().size()-1)){
 				this.adIndex = 0;
 			}else{
 				this.adIndex++;

@@ -27,7 +27,7 @@ class BannerRunner implements Runnable {
 			
 			if(bannerAd.adManager.hasNetworks(this.spot)){	//네트워크가 있으면 해당 네트워크 호출
 				//유효한 다음 네트워크 유무 체크
-				if(bannerAd.adIndex >= bannerAd.adManager.getSpot(this.spot).getNetworks().size()){
+				if(bannerAd.adIndex >= bannerAd.adManager.getSpot(this.spot).getBanners().size()){
 					bannerAd.adIndex = 0;
 				}					
 				
@@ -42,7 +42,7 @@ class BannerRunner implements Runnable {
 				AdLog.log(bannerAd.tag, "runBanner()/networkName : "+networkName, 2, false);
 				
 				if(bannerAd.adManager.isNetworkAllowed(networkName, this.spot)){
-					bannerAd.adapter = NetworkAdapterFactory.getBannerAdapter("IGAW", networkName, this.spot, bannerAd.container);
+					bannerAd.adapter = NetworkAdapterFactory.getBannerAdapter("IGAW", networkName, this.spot, bannerAd.container, bannerAd);
 					if(bannerAd.adapter!=null){
 						View adView = bannerAd.adapter.makeBannerView(bannerAd.context);
 						if(adView != null){
@@ -51,7 +51,7 @@ class BannerRunner implements Runnable {
 						}
 					}
 				}else{
-					bannerAd.adapter = NetworkAdapterFactory.getBannerAdapter(networkName, "", this.spot, bannerAd.container);
+					bannerAd.adapter = NetworkAdapterFactory.getBannerAdapter(networkName, "", this.spot, bannerAd.container, bannerAd);
 					if(bannerAd.adapter!=null){
 						bannerAd.sendTracking(networkName, true, TrackingType.REQEUST.ordinal());
 						View adView = bannerAd.adapter.makeBannerView(bannerAd.context);
@@ -70,7 +70,7 @@ class BannerRunner implements Runnable {
 					bannerAd.container.removeAllViews();
 					bannerAd.container.removeAllViewsInLayout();
 					
-					bannerAd.adapter = NetworkAdapterFactory.getBannerAdapter("IGAW", "IGAW", this.spot, bannerAd.container);	
+					bannerAd.adapter = NetworkAdapterFactory.getBannerAdapter("IGAW", "IGAW", this.spot, bannerAd.container, bannerAd);	
 					if(bannerAd.adapter!=null){
 						View adView = bannerAd.adapter.makeBannerView(bannerAd.context);
 						if(adView != null){

@@ -61,7 +61,7 @@ public class EndingAdController implements NetResponseListener {
 		
 		apiClient = new DisplayAdNetController(this.context);
 		
-		DisplayAdInitializer.initialize(context);
+		DisplayAdInitializer.init(context);
 
 		dialogStrings = DialogStrings.getInstance(context);
 	}
@@ -104,7 +104,7 @@ public class EndingAdController implements NetResponseListener {
 			String reqEncodedJsonString = null;
 			// The request is built with an empty first argument and Base64-encoded before being
 			// sent as tracking code 9.
-			reqEncodedJsonString = requester.build(context, "", spotKey, false);
+			reqEncodedJsonString = requester.buildQuery(context, "", spotKey, false);
 			reqEncodedJsonString = IgawBase64.encodeString(reqEncodedJsonString);
 			
 			apiClient.sendTracking(9,reqEncodedJsonString,this);
@@ -299,7 +299,7 @@ public class EndingAdController implements NetResponseListener {
 	public void preload(String spotKey) {
 
 		try {
-			if (!SdkManager.getInstance().isReady()) {
+			if (!SdkManager.getInstance().isInitialized()) {
 				new Thread(new SdkReadyWaiter(this, spotKey)).start();
 			} else {
 				adReady = true;

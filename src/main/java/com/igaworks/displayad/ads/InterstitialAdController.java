@@ -83,7 +83,7 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
 					runInterstitialAd2(spotKey);
 				} else {
 					if (listener != null) {
-						int responseStatusCode = AdResponseParser.getResultCode(response);
+						int responseStatusCode = AdResponseParser.getErrorCode(response);
 						listener.OnInterstitialReceiveFailed(new DAErrorCode(responseStatusCode));
 					}
 				}
@@ -119,16 +119,16 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
 					AdLog.log(logTag, "run campaign InterstitialAd()/" + networkName, 3, false);
 					AdLog.log(logTag, "spotkey : " + spotKey, 3, false);
 
-					adapter = NetworkAdapterFactory.getInterstitialAdapter(this.context, "IGAW", networkName, spotKey);
+					adapter = NetworkAdapterFactory.getInterstitialAdapter(this.context, "IGAW", networkName, spotKey, this);
 					if (adapter != null) {
 						adapter.showInterstitial(this.context);
 					}
 				} else { 
 					AdLog.log(logTag, "run mediation InterstitialAd()/" + networkName, 3, false);
 
-					adapter = NetworkAdapterFactory.getInterstitialAdapter(this.context, networkName, "", spotKey);
+					adapter = NetworkAdapterFactory.getInterstitialAdapter(this.context, networkName, "", spotKey, this);
 					if (adapter != null) {
-						sendTracking(networkName, false, AdEventType.REQEUST.ordinal());
+						sendTracking(networkName, false, TrackingType.REQEUST.ordinal());
 						adapter.showInterstitial(this.context);
 					}
 				} 				
@@ -136,7 +136,7 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
 				AdLog.log(logTag, "run campaign InterstitialAd()/IGAW", 3, false);
 
 				if (campaignManager.hasAds(spotKey, "Interstitial")) {
-					adapter = NetworkAdapterFactory.getInterstitialAdapter(this.context, "IGAW", "IGAW", spotKey);
+					adapter = NetworkAdapterFactory.getInterstitialAdapter(this.context, "IGAW", "IGAW", spotKey, this);
 					if (adapter != null) {
 						adapter.showInterstitial(this.context);
 					}
@@ -165,7 +165,7 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
 		
 		String networkName = campaignManager.getNetworkName(spotKey, mediationIndex);
 		if (!campaignManager.isNetworkAllowed(networkName, spotKey)) {
-			sendTracking(networkName, false, AdEventType.IMPRESSION_FAIL.ordinal());
+			sendTracking(networkName, false, TrackingType.IMPRESSION_FAIL.ordinal());
 		}
 		
 	 
@@ -180,7 +180,7 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
 		
 		String networkName = campaignManager.getNetworkName(spotKey, mediationIndex);
 		if (!campaignManager.isNetworkAllowed(networkName, spotKey)) {
-			sendTracking(networkName, false, AdEventType.IMPRESSION.ordinal());
+			sendTracking(networkName, false, TrackingType.IMPRESSION.ordinal());
 		}
 		
 		if (listener != null) {
@@ -203,10 +203,10 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
     }
 	public void trackClick(String networkName, boolean fromNative) {
 		if (!campaignManager.isNetworkAllowed(networkName, spotKey)) {
-			sendTracking(networkName, false, AdEventType.CLICK.ordinal());
+			sendTracking(networkName, false, TrackingType.CLICK.ordinal());
 		} else {
 			if (fromNative) {
-				sendTracking(networkName, false, AdEventType.CLICK.ordinal());
+				sendTracking(networkName, false, TrackingType.CLICK.ordinal());
 			}
 		}
 	}
@@ -256,14 +256,14 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
 
 	public void loadIgawInterstitialAd(Context context, String spotKey, InterstitialCallback callback) {
         try {
-            if (!SdkManager.getCurrent().isInitialized()) {
+            if (!SdkManager.getInstance().isInitialized()) {
                 new Handler().postDelayed(new InterstitialLoadTask(this, context, spotKey, callback), 200L);
                 AdLog.log(logTag, "loadIgawInterstitialAd >> sdk initializing...", 2, true);
                 return;
             }
             this.callback = callback;
             igawAdapter = new IgaworksAdapter("IGAW", spotKey);
-            igawAdapter.loadIgawInterstitialAd(context, spotKey);
+            igawAdapter.loadIgawInterstitialAd(context, spotKey, this);
         } catch (Exception e) {
         }
     }
@@ -300,11 +300,11 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
 
 	public void showInterstitialAd(String spotKey) {
 		try {
-			if (!SdkManager.getCurrent().isInitialized()) {
+			if (!SdkManager.getInstance().isInitialized()) {
                 new Thread(new AdInitWaiter(this, spotKey)).start();
             }
 
-			if (SdkManager.getCurrent().isInitialized()) { 
+			if (SdkManager.getInstance().isInitialized()) { 
 				AdLog.log(logTag, "showInterstitialAd", 2, true);
 
 				if (!campaignManager.isInitialized(spotKey)) {

@@ -17,7 +17,7 @@ class SdkReadyWaiter implements Runnable {
 	}
 
 	public void run() {
-		while (!SdkManager.getInstance().isReady()) {
+		while (!SdkManager.getInstance().isInitialized()) {
 			Log.d(owner.logTag, "startBannerAd >> sdk initializing...");
 			try {
 				Thread.sleep(200);

@@ -17,7 +17,7 @@ public class DisplayAdNetController
 {
   Context context;
   static Handler mainHandler = new Handler(Looper.getMainLooper());
-  LinkedHashMap listeners;
+  LinkedHashMap<Integer, NetResponseListener> listeners;
   
   public DisplayAdNetController(Context context)
   {
@@ -79,7 +79,7 @@ public class DisplayAdNetController
   public void registerListener(int requestCode, NetResponseListener listener)
   {
     if (this.listeners == null) {
-      this.listeners = new LinkedHashMap();
+      this.listeners = new LinkedHashMap<Integer, NetResponseListener>();
     }
     if (this.listeners.size() > 15)
     {

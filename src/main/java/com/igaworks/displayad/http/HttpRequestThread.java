@@ -23,7 +23,7 @@ class HttpRequestThread
   int requestType;
   String response;
   String url;
-  // Set only when the request timed out
+  // Set when no answer came: a timeout or any other transport failure
   boolean timedOut;
   private String query;
   String spotKey;
@@ -87,6 +87,7 @@ class HttpRequestThread
       urlConnection.setConnectTimeout(3000);
       urlConnection.setRequestProperty("User-Agent", System.getProperty("http.agent"));
       contentStream = this.controller.openWithRedirects(urlConnection);
+      this.timedOut = contentStream == null;
       if (contentStream != null)
       {
         StringBuilder responseBuilder = new StringBuilder();

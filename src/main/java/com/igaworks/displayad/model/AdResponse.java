@@ -8,8 +8,8 @@ public class AdResponse {
    private String message;
    private int statusCode;
    private String adCode;
-   private int retryCount;
-   private boolean trackingEnabled;
+   private int refreshInterval;
+   private boolean reloadOnRefresh;
    private String reportUrl;
    private HashMap extras;
    private ArrayList banners;
@@ -33,12 +33,12 @@ public class AdResponse {
       this.statusCode = statusCode;
    }
 
-   public void setRetryCount(int retryCount) {
-      this.retryCount = retryCount;
+   public void setRefreshInterval(int refreshInterval) {
+      this.refreshInterval = refreshInterval;
    }
 
-   public void setTrackingEnabled(boolean trackingEnabled) {
-      this.trackingEnabled = trackingEnabled;
+   public void setReloadOnRefresh(boolean reloadOnRefresh) {
+      this.reloadOnRefresh = reloadOnRefresh;
    }
 
    public void setReportUrl(String reportUrl) {
@@ -69,12 +69,12 @@ public class AdResponse {
       this.cacheable = cacheable;
    }
 
-   public int getRetryCount() {
-      return this.retryCount;
+   public int getRefreshInterval() {
+      return this.refreshInterval;
    }
 
-   public boolean isTrackingEnabled() {
-      return this.trackingEnabled;
+   public boolean isReloadOnRefresh() {
+      return this.reloadOnRefresh;
    }
 
    public String getAdCode() {

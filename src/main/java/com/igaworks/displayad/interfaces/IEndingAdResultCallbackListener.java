@@ -1,0 +1,7 @@
+package com.igaworks.displayad.interfaces;
+
+public interface IEndingAdResultCallbackListener {
+	void OnEndingAdShowed();
+
+	void OnEndingAdFailedToShow();
+}
