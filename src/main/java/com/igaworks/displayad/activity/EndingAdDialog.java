@@ -2,18 +2,13 @@ package com.igaworks.displayad.activity;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.igaworks.displayad.common.DialogStrings;
-import com.igaworks.displayad.common.DisplayAdInitializer;
-import com.igaworks.displayad.model.AdImage;
 import com.igaworks.displayad.model.CampaignInfo;
 
 import java.util.ArrayList;
@@ -36,19 +31,8 @@ public class EndingAdDialog extends Dialog {
 		box.setGravity(Gravity.CENTER);
 		box.setBackgroundColor(0x99000000);
 
-		ImageView image = new ImageView(context);
-		image.setAdjustViewBounds(true);
-		image.setOnClickListener(v -> {
-			try {
-				v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(campaign.getLinkUrl())));
-			} catch (Exception e) {
-			}
-		});
-		if (!campaign.getItems().isEmpty()) {
-			DisplayAdInitializer.loadImage(((AdImage) campaign.getItems().get(0)).getUrl(), image,
-					(int) ((landscape ? 600 : 450) * density), (int) ((landscape ? 400 : 675) * density));
-		}
-		box.addView(image);
+		box.addView(PopupDialog.campaignImage(context, campaign,
+				(int) ((landscape ? 600 : 450) * density), (int) ((landscape ? 400 : 675) * density)));
 
 		LinearLayout buttons = new LinearLayout(context);
 		Button exit = new Button(context);

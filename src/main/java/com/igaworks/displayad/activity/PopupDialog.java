@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,24 +33,30 @@ public class PopupDialog extends Dialog {
 		title.setTextColor(0xFFFFFFFF);
 		box.addView(title);
 
-		ImageView image = new ImageView(context);
-		image.setAdjustViewBounds(true);
-		image.setOnClickListener(v -> {
-			try {
-				v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(campaign.getLinkUrl())));
-			} catch (Exception e) {
-			}
-		});
-		if (!campaign.getItems().isEmpty()) {
-			DisplayAdInitializer.loadImage(((AdImage) campaign.getItems().get(0)).getUrl(), image,
-					(int) (300 * density), (int) (300 * density));
-		}
-		box.addView(image);
+		box.addView(campaignImage(context, campaign, (int) (300 * density), (int) (300 * density)));
 
 		Button close = new Button(context);
 		close.setText("Close");
 		close.setOnClickListener(v -> dismiss());
 		box.addView(close);
 		setContentView(box);
+	}
+
+	/** The campaign's first image, loaded at width x height; a tap opens the campaign's link. */
+	static ImageView campaignImage(Context context, final CampaignInfo campaign, int width, int height) {
+		ImageView image = new ImageView(context);
+		image.setAdjustViewBounds(true);
+		image.setOnClickListener(v -> openLink(v, campaign));
+		if (!campaign.getItems().isEmpty()) {
+			DisplayAdInitializer.loadImage(((AdImage) campaign.getItems().get(0)).getUrl(), image, width, height);
+		}
+		return image;
+	}
+
+	public static void openLink(View view, CampaignInfo campaign) {
+		try {
+			view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(campaign.getLinkUrl())));
+		} catch (Exception e) {
+		}
 	}
 }

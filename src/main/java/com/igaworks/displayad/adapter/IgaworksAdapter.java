@@ -3,8 +3,6 @@ package com.igaworks.displayad.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
@@ -58,13 +56,6 @@ public class IgaworksAdapter implements NetworkAdapterInterface, NetResponseList
 		}
 	}
 
-	private static void openLink(View view, CampaignInfo campaign) {
-		try {
-			view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(campaign.getLinkUrl())));
-		} catch (Exception e) {
-		}
-	}
-
 	@Override
 	public View makeBannerView(Context context) {
 		bannerView = new ImageView(context);
@@ -80,7 +71,7 @@ public class IgaworksAdapter implements NetworkAdapterInterface, NetResponseList
 			banner.OnBannerAdReceiveFailed(new DAErrorCode(5002));
 			return;
 		}
-		bannerView.setOnClickListener(v -> openLink(v, campaign));
+		bannerView.setOnClickListener(v -> PopupDialog.openLink(v, campaign));
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		DisplayAdInitializer.loadImage(((AdImage) campaign.getItems().get(0)).getUrl(), bannerView,
 				metrics.widthPixels, (int) (50 * metrics.density));
