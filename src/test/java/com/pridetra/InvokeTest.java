@@ -116,7 +116,7 @@ public class InvokeTest extends AppTest {
                 "doPurchase gem100 for u1: not bought", "doConsume tok1: nothing consumed",
                 "doConsume tok2: nothing consumed"), logs(GooglePurchase.TAG));
         assertEquals(1, logs(AppEventsLogger.TAG).stream().filter(m -> m.startsWith("purchase")).count());
-        assertTrue(last(AppEventsLogger.TAG).matches("purchase 0\\.99\\d* USD in rocks.sggames.ironstorm.google"));
+        assertEquals("purchase 0.99 USD in rocks.sggames.ironstorm.google", last(AppEventsLogger.TAG));
     }
 
     @Test

@@ -144,10 +144,9 @@ public class InvokeHandler extends Handler
 				
 				if (AppMainUI.logger != null && amount != null && currencyUnit != null)
 				{
-					// Goes through Float, so the amount may lose precision; for example "0.1"
-					// becomes 0.10000000149011612. A bad number or currency code throws and is
-					// logged.
-					AppMainUI.logger.logPurchase(BigDecimal.valueOf(Float.valueOf(amount)), Currency.getInstance(currencyUnit));
+					// The amount is kept as the script gave it. A bad number or currency code
+					// throws and is logged.
+					AppMainUI.logger.logPurchase(new BigDecimal(amount), Currency.getInstance(currencyUnit));
 				}
 			} 
 			else if (msg.what == 20) //glink SignIn

@@ -78,7 +78,7 @@ public class EndingAdController implements NetResponseListener {
 				dialogStrings.load();
 			}
 
-			String name = context.getApplicationInfo().name;
+			String name = context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage(dialogStrings.message)

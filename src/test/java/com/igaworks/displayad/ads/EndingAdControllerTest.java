@@ -62,6 +62,7 @@ public class EndingAdControllerTest extends AdTestBase {
         preload("banner").showEndingAd(activity, "banner", false);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to exit?", shadowOf(alert).getMessage().toString());
+        assertEquals("Game", shadowOf(alert).getTitle().toString());
         idleUntil(() -> asked("ReportEndingScreenFailBEQ?spotkey=banner&") == 1);
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> heard.has("exit true"));
