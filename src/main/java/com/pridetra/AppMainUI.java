@@ -378,8 +378,8 @@ public class AppMainUI extends Cocos2dxActivity
 
     /**
      * Draws the decor view into a bitmap whose height is reduced by the status bar height. For
-     * example, a view 1920 high with the frame top at 72 gives a bitmap 1848 high. The draw is not
-     * shifted, so this trims the bottom rows rather than the top. Returns the saved file path.
+     * example, a view 1920 high with the frame top at 72 gives a bitmap 1848 high. The draw is
+     * shifted up by that height, so this trims the status bar at the top. Returns the saved file path.
      */
     public String captureScreen(){
         Rect frame = new Rect();
@@ -388,6 +388,7 @@ public class AppMainUI extends Cocos2dxActivity
         int statusBarHeight = frame.top;
         Bitmap bmp = Bitmap.createBitmap(cv.getWidth(),cv.getHeight() - statusBarHeight,Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
+        canvas.translate(0, -statusBarHeight);
         cv.draw(canvas);
         final String uuid = UUID.randomUUID().toString();
         String strFullPath = NativeHelper.saveBitmap(uuid + ".png", bmp, 60, "snap");

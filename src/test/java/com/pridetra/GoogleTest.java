@@ -59,6 +59,9 @@ public class GoogleTest extends AppTest {
         app.onActivityResult(GooglePlayGameServices.REQUEST_CODE_TOKEN_AUTH, RESULT_OK, null);
         idle();
         assertEquals(3, scripts().size());
+        app.onActivityResult(GooglePlayGameServices.REQUEST_CODE_TOKEN_AUTH, RESULT_CANCELED, null);
+        idle(); // a cancelled consent screen: no token fetched, no screen again
+        assertEquals(3, scripts().size());
         invoke(11);
         assertFalse(GooglePlayGameServices.isSignedIn());
         assertEquals("signOut ann@example.com", last(Games.TAG));

@@ -4,7 +4,10 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.app.servertransaction.ActivityLifecycleItem;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import rocks.sggames.ironstorm.google.R;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,9 +48,13 @@ public class InvokeTest extends AppTest {
 
     @Test
     public void exitFinishesAndEndsTheProcess() {
+        Activity behind = Robolectric.buildActivity(Activity.class).setup().pause().stop().get();
+        // Robolectric does not mark the platform's record of a stopped activity; mark it as a device does
+        ActivityThread.currentActivityThread().getActivityClient(behind.getActivityToken()).setState(ActivityLifecycleItem.ON_STOP);
         start();
         assertEquals(0, exitStatus(() -> invoke(2)));
         assertTrue(app.isFinishing());
+        assertTrue(behind.isFinishing());
     }
 
     @Test

@@ -104,9 +104,12 @@ public class GooglePlayGameServices
         }
     	else if (requestCode == REQUEST_CODE_TOKEN_AUTH) 
         {
-    		// The user finished the token recovery screen, so the token fetch is retried with no
-    		// bundle.
-    		mEventHander.onConnected(null);
+    		// The user granted the token recovery screen, so the token fetch is retried with no
+    		// bundle; a cancelled screen is not shown again.
+    		if (actResp == Activity.RESULT_OK)
+    		{
+    			mEventHander.onConnected(null);
+    		}
         }
     	else
     	{
@@ -567,7 +570,7 @@ public class GooglePlayGameServices
 	              // Recover
 	              Log.e(TAG, e.getMessage());
 	              
-	              // Starts the consent screen; when it returns with REQUEST_CODE_TOKEN_AUTH,
+	              // Starts the consent screen; when it returns granted with REQUEST_CODE_TOKEN_AUTH,
 	              // handleActivityResult calls onConnected and the fetch runs again.
 	              Intent recover = e.getIntent();
 	              theActivity.startActivityForResult(recover, REQUEST_CODE_TOKEN_AUTH);

@@ -42,7 +42,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -186,13 +185,13 @@ public class NativeHelper {
 			Class<?> activityThreadClass = Class
 					.forName("android.app.ActivityThread");
 			Method currentActivityThreadMethod = activityThreadClass
-					.getMethod("currentActivityThread", new Class[] { null });
+					.getMethod("currentActivityThread", new Class[] {});
 			Object currentActivityThread = currentActivityThreadMethod.invoke(
-					activityThreadClass, new Object[] { null });
+					activityThreadClass, new Object[] {});
 			Field activitiesField = activityThreadClass
 					.getDeclaredField("mActivities");
 			activitiesField.setAccessible(true);
-			HashMap<?, ?> activities = (HashMap<?, ?>) activitiesField
+			Map<?, ?> activities = (Map<?, ?>) activitiesField
 					.get(currentActivityThread);
 			for (Iterator<?> iterator = activities.entrySet().iterator(); iterator
 					.hasNext();) {
