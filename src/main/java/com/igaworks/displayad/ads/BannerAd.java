@@ -166,11 +166,12 @@ public class BannerAd implements IBannerEventCallbackListener, NetResponseListen
 	}
 	
 	/**
-	 * Does not clear failedIndex, so a failure mark can survive destroy.
+	 * Clears failedIndex too, so a failure mark does not survive destroy.
 	 */
 	private void reset(){
 		running = false;
 		adIndex = 0;
+		failedIndex = -1;
 		this.firstLoad = true;
 		this.responded = false;
 	}

@@ -125,9 +125,7 @@ public class EndingAdController implements NetResponseListener {
 					if (portraitItems != null && portraitItems.size() > 0) {
 					portraitReady = true;
 					for (int i = 0; i < portraitItems.size(); i++) {
-						// Always inspects element 0, so the loop repeats the same prefetch once
-						// per item.
-						CampaignInfo temp = (CampaignInfo) portraitItems.get(0);
+						CampaignInfo temp = (CampaignInfo) portraitItems.get(i);
 						if (temp != null && !temp.isValid()) {
 							ImageView bitmapDownloadHandler;
 							bitmapDownloadHandler = new ImageView(context);
@@ -161,7 +159,7 @@ public class EndingAdController implements NetResponseListener {
 					if (landscapeItems != null && landscapeItems.size() > 0) {
 					landscapeReady = true;
 					for (int i = 0; i < landscapeItems.size(); i++) {
-						CampaignInfo temp = (CampaignInfo) landscapeItems.get(0);
+						CampaignInfo temp = (CampaignInfo) landscapeItems.get(i);
 						if (temp != null && !temp.isValid()) {
 							ImageView bitmapDownloadHandler;
 							bitmapDownloadHandler = new ImageView(context);

@@ -53,6 +53,7 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
 
 	private void resetState() {
 		mediationIndex = 0;
+		failedIndex = -1;
 		firstAttempt = true;
 		ready = false;
 	}
@@ -147,6 +148,9 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
 				}
 			}
 		} catch (Exception e) {
+			if (listener != null) {
+				listener.OnInterstitialReceiveFailed(new DAErrorCode(200));
+			}
 		}
 	}
 
@@ -265,6 +269,9 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
             igawAdapter = new IgaworksAdapter("IGAW", spotKey);
             igawAdapter.loadIgawInterstitialAd(context, spotKey, this);
         } catch (Exception e) {
+            if (callback != null) {
+                callback.onLoadFailed(new DAErrorCode(200));
+            }
         }
     }
 
@@ -316,6 +323,9 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
 				}
 			}
 		} catch (Exception e) {
+			if (listener != null) {
+				listener.OnInterstitialReceiveFailed(new DAErrorCode(200));
+			}
 		}
 	}
 

@@ -38,8 +38,8 @@ public class PopupAd implements IPopupEventCallbackListener, NetResponseListener
 	}
 	
 	/**
-	 * Only this constructor creates the requester; after the no-argument constructor, requestPopup
-	 * and trackUrl fail on a null requester.
+	 * This constructor creates the requester; after the no-argument constructor, requestPopup
+	 * creates it.
 	 */
 	public PopupAd(Context context){
 		this.context = context;
@@ -136,6 +136,7 @@ public class PopupAd implements IPopupEventCallbackListener, NetResponseListener
 	 */
 	public void requestPopup(Context context, String spotKey) {
 		this.setContext(context);
+		if(this.requester == null) this.requester = new DisplayAdNetController(context);
 		this.requester.requestCampaign(3, "", spotKey, this);
 	}
 
@@ -173,6 +174,8 @@ public class PopupAd implements IPopupEventCallbackListener, NetResponseListener
 			trackUrl(((CampaignInfo)adList.get(0)).getUrl());
 
 			if(dialog != null){
+				dialog.setOnDismissListener(null);
+				dialog.dismiss();
 				dialog = null;
 			}
 

@@ -126,7 +126,9 @@ class HttpRequestThread
       if (Integer.parseInt(Build.VERSION.SDK) < 8) {
         System.setProperty("http.keepAlive", "false");
       }
-      urlConnection.disconnect();
+      if (urlConnection != null) {
+        urlConnection.disconnect();
+      }
     }
     postResult();
   }

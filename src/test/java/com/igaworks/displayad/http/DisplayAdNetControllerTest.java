@@ -42,6 +42,16 @@ public class DisplayAdNetControllerTest extends AdTestBase {
     }
 
     @Test
+    public void aRequestThatFailsBeforeConnectingIsStillAnswered() throws Exception {
+        DisplayAdNetController net = new DisplayAdNetController(activity);
+        List<String> heard = new ArrayList<String>();
+        net.registerListener(1, (type, answer, spot, failed) -> heard.add(type + " " + spot + " [" + answer + "]"));
+        new HttpRequestThread(net, 1, "no-scheme?qrstr=", null, "banner").start(); // a malformed URL
+        idleUntilAnswered();
+        assertEquals(asList("1 banner []"), heard);
+    }
+
+    @Test
     public void keepsSixteenListenersDroppingTheOldest() {
         DisplayAdNetController net = new DisplayAdNetController(activity);
         for (int code = 100; code < 120; code++) {
