@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: Facebook sign-in through initSDK (9), sign-in (15), sign-out (13) and hard sign-out (14). */
+/** Facebook sign-in through initSDK (9), sign-in (15), sign-out (13) and hard sign-out (14). */
 public class FacebookTest extends AppTest {
     static Intent login(String token, String userId) {
         return new Intent().putExtra(LoginManager.EXTRA_TOKEN, token).putExtra(LoginManager.EXTRA_USER_ID, userId);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import rocks.sggames.ironstorm.google.R;
 
-/** Job 6: Google Play games sign-in, sign-out, screens, scores and connection-failure resolution. */
+/** Google Play games sign-in, sign-out, screens, scores and connection-failure resolution. */
 public class GoogleTest extends AppTest {
     static final String SCOPE = "audience:server:client_id:YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
 

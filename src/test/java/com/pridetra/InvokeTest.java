@@ -34,7 +34,7 @@ import rocks.sggames.ironstorm.google.R;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 3 (InvokeHandler codes; head image in ResultTest, sign-in in GoogleTest/FacebookTest), 9 and 10. */
+/** InvokeHandler codes (head image in ResultTest, sign-in in GoogleTest/FacebookTest), the widget screenshot and the deferred link. */
 public class InvokeTest extends AppTest {
     @Test
     public void restartRelaunchesInANewTask() {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import rocks.sggames.ironstorm.google.R;
 
-/** Job 4: the NativeHelper calls of the script layer. */
+/** The NativeHelper calls of the script layer. */
 public class NativeHelperTest extends AppTest {
     @Test
     public void deviceAndAppQueries() throws Exception {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import rocks.sggames.ironstorm.google.R;
 
-/** Job 3's head image (code 8) and job 5, the onActivityResult chain. */
+/** The head image (invoke code 8) and the onActivityResult chain. */
 @Config(shadows = ResultTest.ShadowAppMainUI.class)
 public class ResultTest extends AppTest {
     /** Sees what reaches the engine's native upload call. */

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 1, 2, 8 and 11: start, crash handler, install referrer, lifecycle. */
+/** Start, crash handler, install referrer, lifecycle. */
 public class StartTest extends AppTest {
     static final String REFERRER = "com.android.vending.INSTALL_REFERRER";
 
