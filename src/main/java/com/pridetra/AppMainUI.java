@@ -277,26 +277,26 @@ public class AppMainUI extends Cocos2dxActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         Log.d("debug", "onActivityResult, request:" + requestCode + ", result:" + resultCode);
-        boolean retStatue = GooglePlayGameServices.handleActivityResult(requestCode, resultCode, data);
-        Log.d("debug", "GooglePlayGameServices.onActivityResult:" + retStatue + " with " + requestCode);
+        boolean handled = GooglePlayGameServices.handleActivityResult(requestCode, resultCode, data);
+        Log.d("debug", "GooglePlayGameServices.onActivityResult:" + handled + " with " + requestCode);
         // If the PlayGames Api didn't handle the request,
         // we pass it to the Google Play Billing Api for handling.
-        if (!retStatue && GooglePurchase.mHelper != null) {
-            retStatue = GooglePurchase.mHelper.handleActivityResult(requestCode, resultCode, data);
-            Log.d("debug", "GooglePurchase.onActivityResult:" + retStatue + " with " + requestCode);
+        if (!handled && GooglePurchase.mHelper != null) {
+            handled = GooglePurchase.mHelper.handleActivityResult(requestCode, resultCode, data);
+            Log.d("debug", "GooglePurchase.onActivityResult:" + handled + " with " + requestCode);
         }
 
         //Facebook
-        if (!retStatue && FacebookSdkImpl.mHelper != null){
-            retStatue = FacebookSdkImpl.mHelper.onActivityResult(requestCode, resultCode, data);
-            Log.d("debug", "FacebookSdkImpl.onActivityResult:" + retStatue + " with " + requestCode);
+        if (!handled && FacebookSdkImpl.mHelper != null){
+            handled = FacebookSdkImpl.mHelper.onActivityResult(requestCode, resultCode, data);
+            Log.d("debug", "FacebookSdkImpl.onActivityResult:" + handled + " with " + requestCode);
         }
 
-        if(!retStatue){
-            retStatue = onPhotoSelect(requestCode, resultCode, data);
+        if(!handled){
+            handled = onPhotoSelect(requestCode, resultCode, data);
         }
 
-        if (!retStatue) {
+        if (!handled) {
             Log.d("debug", "At last, call Activity.onActivityResult with " + requestCode);
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -304,29 +304,29 @@ public class AppMainUI extends Cocos2dxActivity
 
     /**
      * The three request codes chain: a camera or gallery result starts a crop with code
-     * 2016080203, whose result is then saved. Results other than RESULT_OK are never claimed.
+     * CLIP_PICTURE, whose result is then saved. Results other than RESULT_OK are never claimed.
      */
     protected boolean onPhotoSelect(int requestCode, int resultCode, Intent data){
         if(resultCode==RESULT_OK){
             switch (requestCode) {
-                case 2016080201: // 调用相机拍照
+                case NativeHelper.TAKE_PICTURE: // 调用相机拍照
                     // Reads the camera output from a fixed file in external storage, so the
                     // capture must have written to this same name.
                     File phone = new File(Environment.getExternalStorageDirectory(),"tmpCamera.jpg");
                     Uri imageUri = Uri.fromFile(phone);
-                    doPhotoZoom(imageUri,2016080203);
+                    doPhotoZoom(imageUri,NativeHelper.CLIP_PICTURE);
                     return true;
-                case 2016080202: // 调用相册得到的照片
+                case NativeHelper.CHOOSE_PICTURE: // 调用相册得到的照片
                     if(data != null) {
                         Uri originalUri = data.getData();
                         if(originalUri != null) {
-                            doPhotoZoom(originalUri,2016080203);
+                            doPhotoZoom(originalUri,NativeHelper.CLIP_PICTURE);
                         }
                     }
                     // Claimed as handled even when no image came back, so it never reaches later
                     // handlers.
                     return true;
-                case 2016080203: // 保存图片
+                case NativeHelper.CLIP_PICTURE: // 保存图片
                     if(data != null) {
                         doPhotoSave(data);
                     }
