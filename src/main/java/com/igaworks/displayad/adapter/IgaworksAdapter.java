@@ -47,8 +47,8 @@ public class IgaworksAdapter implements NetworkAdapterInterface, NetResponseList
 	private CampaignInfo firstCampaign(Context context) {
 		try {
 			AdSpotManager spots = AdSpotManager.getInstance(context);
-			ArrayList list = banner != null ? spots.getSpot(spotKey).getPartialInterstitials()
-					: spots.getSpot(spotKey).getMediationList();
+			ArrayList list = banner != null ? spots.getSpot(spotKey).getBannerCampaigns()
+					: spots.getSpot(spotKey).getInterstitialCampaigns();
 			return (CampaignInfo) list.get(0);
 		} catch (Exception e) {
 			AdLog.log("IgaworksAdapter", "no campaign for " + networkName + " in spot " + spotKey, 3, false);
@@ -121,7 +121,7 @@ public class IgaworksAdapter implements NetworkAdapterInterface, NetResponseList
 		} else if (!AdResponseParser.isSuccess(response)) {
 			interstitial.forwardLoadFailure(new DAErrorCode(AdResponseParser.getErrorCode(response)));
 		} else {
-			ArrayList campaigns = AdResponseParser.parse(response, "Interstitial", true).getMediationList();
+			ArrayList campaigns = AdResponseParser.parse(response, "Interstitial", true).getInterstitialCampaigns();
 			if (campaigns.isEmpty()) {
 				interstitial.forwardLoadFailure(new DAErrorCode(5002));
 			} else {

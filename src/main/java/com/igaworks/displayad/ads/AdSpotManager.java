@@ -98,7 +98,7 @@ public class AdSpotManager{
 		String networkName = defaultNetwork;
 		try{
 			AdResponse spotItem = instance.getSpot(spotKey);
-			ArrayList list = (ArrayList) spotItem.getBanners();
+			ArrayList list = (ArrayList) spotItem.getNetworks();
 			if(list != null && list.size() > 0)
 				networkName = (String) list.get(nIndex);
 		}catch(Exception e){
@@ -125,7 +125,7 @@ public class AdSpotManager{
 		boolean result = false;
 		try{
 			AdResponse spotItem = instance.getSpot(spotKey);
-			ArrayList list = (ArrayList) spotItem.getBanners();
+			ArrayList list = (ArrayList) spotItem.getNetworks();
 			if(list != null && list.size() > 0)
 				result = true;
 		}catch(Exception e){
@@ -137,7 +137,7 @@ public class AdSpotManager{
 	// drops networks whose adapter class is not bundled with the app
 	private void removeUnavailableAdapters(String spotKey){
 		if(getSpot(spotKey) != null){
-			ArrayList list = getSpot(spotKey).getBanners();
+			ArrayList list = getSpot(spotKey).getNetworks();
 			if(list != null){
 				// Walks backwards so that removing index i does not shift entries that have not
 				// been visited yet.
@@ -156,19 +156,19 @@ public class AdSpotManager{
 						list.remove(i);
 					}
 				}
-				getSpot(spotKey).setBanners(list);
+				getSpot(spotKey).setNetworks(list);
 			}					
 		}
 	}
 	
 	/**
-	 * "IGAW" is always allowed; any other network must appear in the spot's interstitials list,
+	 * "IGAW" is always allowed; any other network must appear in the spot's allowed networks,
 	 * and an empty or missing list or any exception means not allowed.
 	 */
 	public boolean isNetworkAllowed(String network, String spotKey){
 		boolean isAllowed = true;
 		try{
-			ArrayList list = (ArrayList) instance.getSpot(spotKey).getInterstitials();
+			ArrayList list = (ArrayList) instance.getSpot(spotKey).getAllowedNetworks();
 			if(network.equals(defaultNetwork)){
 				isAllowed = true;
 			}else{					
@@ -251,13 +251,13 @@ public class AdSpotManager{
 		try{
 			int count = 0;
 			if (adType.equals("Banner"))
-				count = instance.getSpot(spotKey).getPartialInterstitials().size();
+				count = instance.getSpot(spotKey).getBannerCampaigns().size();
 			else if (adType.equals("Interstitial"))
-				count = instance.getSpot(spotKey).getMediationList().size();
+				count = instance.getSpot(spotKey).getInterstitialCampaigns().size();
 			else if (adType.equals("PopUp"))
-				count = instance.getSpot(spotKey).getEndingScreens().size();
+				count = instance.getSpot(spotKey).getPopupCampaigns().size();
 			else if (adType.equals("Ending"))
-				count = instance.getSpot(spotKey).getPartialMediation().size();
+				count = instance.getSpot(spotKey).getEndingCampaigns().size();
 			if (count > 0)
 				result = true;
 		}catch(Exception e){

@@ -182,8 +182,8 @@ public class BannerAd implements IBannerEventCallbackListener, NetResponseListen
 			this.spotKey = spotKey;
 			// Pushes this object's first-load and responded flags into the spot before the runner
 			// posts.
-			adManager.getSpot(spotKey).setFallback(firstLoad);
-			adManager.getSpot(spotKey).setCacheable(responded);
+			adManager.getSpot(spotKey).setFirstLoad(firstLoad);
+			adManager.getSpot(spotKey).setResponded(responded);
 			running = true;
 			mainHandler.post(new BannerRunner(this, spotKey));
 		}catch(Exception e){}
@@ -297,7 +297,7 @@ public class BannerAd implements IBannerEventCallbackListener, NetResponseListen
 		try{
 			this.firstLoad = false;
 			// Wraps to index 0 after the last network.
-			if(this.adIndex >= (adManager.getSpot(spotKey).getBanners().size()-1)){
+			if(this.adIndex >= (adManager.getSpot(spotKey).getNetworks().size()-1)){
 				this.adIndex = 0;
 			}else{
 				this.adIndex++;

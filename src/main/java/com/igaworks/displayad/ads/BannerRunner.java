@@ -27,7 +27,7 @@ class BannerRunner implements Runnable {
 			
 			if(bannerAd.adManager.hasNetworks(this.spot)){	//네트워크가 있으면 해당 네트워크 호출
 				//유효한 다음 네트워크 유무 체크
-				if(bannerAd.adIndex >= bannerAd.adManager.getSpot(this.spot).getBanners().size()){
+				if(bannerAd.adIndex >= bannerAd.adManager.getSpot(this.spot).getNetworks().size()){
 					bannerAd.adIndex = 0;
 				}					
 				

@@ -121,7 +121,7 @@ public class EndingAdController implements NetResponseListener {
 		try {
 			if (sResult != null && sResult.length() > 0) {
 				AdResponse adRespItem = AdResponseParser.parse(sResult, "Ending", true);
-					portraitItems = adRespItem.getPartialMediation();
+					portraitItems = adRespItem.getEndingCampaigns();
 					if (portraitItems != null && portraitItems.size() > 0) {
 					portraitReady = true;
 					for (int i = 0; i < portraitItems.size(); i++) {
@@ -155,7 +155,7 @@ public class EndingAdController implements NetResponseListener {
 		try {
 			if (sResult != null && sResult.length() > 0) {
 				AdResponse adRespItem = AdResponseParser.parse(sResult, "Ending", true);
-					landscapeItems = adRespItem.getPartialMediation();
+					landscapeItems = adRespItem.getEndingCampaigns();
 					if (landscapeItems != null && landscapeItems.size() > 0) {
 					landscapeReady = true;
 					for (int i = 0; i < landscapeItems.size(); i++) {

@@ -106,8 +106,8 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
 		try {
 			campaignManager.setSpotKey("Interstitial", spotKey);
 			this.spotKey = spotKey;
-			campaignManager.getSpot(spotKey).setFallback(firstAttempt);
-			campaignManager.getSpot(spotKey).setCacheable(ready);
+			campaignManager.getSpot(spotKey).setFirstLoad(firstAttempt);
+			campaignManager.getSpot(spotKey).setResponded(ready);
 			
 			if(campaignManager.hasNetworks(spotKey)) {
 				String networkName = campaignManager.getNetworkName(spotKey, mediationIndex);
@@ -235,7 +235,7 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
 			Log.d(logTag, "startNextBanner currentInterstitialMediationIndex : " + mediationIndex);
 			firstAttempt = false;
 
-			if (mediationIndex >= campaignManager.getSpot(spotKey).getBanners().size() - 1) {
+			if (mediationIndex >= campaignManager.getSpot(spotKey).getNetworks().size() - 1) {
 				mediationIndex = 0;
 			} else {
 				mediationIndex++;

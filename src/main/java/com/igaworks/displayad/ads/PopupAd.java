@@ -76,7 +76,7 @@ public class PopupAd implements IPopupEventCallbackListener, NetResponseListener
 					if(AdResponseParser.isSuccess(response)){
 						// Only the first campaign of the parsed list is ever shown; the rest stay
 						// in adList until release clears them.
-						adList = AdResponseParser.parse(response, "PopUp", true).getEndingScreens();
+						adList = AdResponseParser.parse(response, "PopUp", true).getPopupCampaigns();
 						this.adTag = AdResponseParser.getAdTag(response);
 						
 						if(adList!=null && adList.size() > 0){

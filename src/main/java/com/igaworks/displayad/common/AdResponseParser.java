@@ -37,9 +37,8 @@ public class AdResponseParser {
 	}
 
 	/**
-	 * The campaigns go to the list that adType reads (Banner partialInterstitials, Interstitial
-	 * mediationList, PopUp endingScreens, Ending partialMediation); campaignsOnly skips the
-	 * spot's network rotation settings.
+	 * The campaigns go to the list of adType (Banner, Interstitial, PopUp or Ending); campaignsOnly
+	 * skips the spot's network rotation settings.
 	 */
 	public static AdResponse parse(String json, String adType, boolean campaignsOnly) {
 		JSONObject root = read(json);
@@ -50,8 +49,8 @@ public class AdResponseParser {
 		if (!campaignsOnly) {
 			response.setRefreshInterval(root.optInt("RefreshInterval", 0));
 			response.setReloadOnRefresh(root.optBoolean("ReloadOnRefresh", false));
-			response.setBanners(strings(root.optJSONArray("Networks")));
-			response.setInterstitials(strings(root.optJSONArray("AllowedNetworks")));
+			response.setNetworks(strings(root.optJSONArray("Networks")));
+			response.setAllowedNetworks(strings(root.optJSONArray("AllowedNetworks")));
 		}
 		ArrayList campaigns = new ArrayList();
 		JSONArray list = root.optJSONArray("Campaigns");
@@ -69,10 +68,10 @@ public class AdResponseParser {
 			campaign.setItems(images);
 			campaigns.add(campaign);
 		}
-		if ("Banner".equals(adType)) response.setPartialInterstitials(campaigns);
-		else if ("Interstitial".equals(adType)) response.setMediationList(campaigns);
-		else if ("PopUp".equals(adType)) response.setEndingScreens(campaigns);
-		else if ("Ending".equals(adType)) response.setPartialMediation(campaigns);
+		if ("Banner".equals(adType)) response.setBannerCampaigns(campaigns);
+		else if ("Interstitial".equals(adType)) response.setInterstitialCampaigns(campaigns);
+		else if ("PopUp".equals(adType)) response.setPopupCampaigns(campaigns);
+		else if ("Ending".equals(adType)) response.setEndingCampaigns(campaigns);
 		return response;
 	}
 

@@ -12,14 +12,14 @@ public class AdResponse {
    private boolean reloadOnRefresh;
    private String reportUrl;
    private HashMap extras;
-   private ArrayList banners;
-   private ArrayList interstitials;
-   private ArrayList endingScreens;
-   private ArrayList mediationList;
-   private ArrayList partialInterstitials;
-   private ArrayList partialMediation;
-   private boolean fallback;
-   private boolean cacheable;
+   private ArrayList networks;
+   private ArrayList allowedNetworks;
+   private ArrayList popupCampaigns;
+   private ArrayList interstitialCampaigns;
+   private ArrayList bannerCampaigns;
+   private ArrayList endingCampaigns;
+   private boolean firstLoad;
+   private boolean responded;
 
    public void setSuccess(boolean success) {
       this.success = success;
@@ -49,24 +49,24 @@ public class AdResponse {
       this.extras = extras;
    }
 
-   public void setBanners(ArrayList banners) {
-      this.banners = banners;
+   public void setNetworks(ArrayList networks) {
+      this.networks = networks;
    }
 
-   public boolean isFallback() {
-      return this.fallback;
+   public boolean isFirstLoad() {
+      return this.firstLoad;
    }
 
-   public void setFallback(boolean fallback) {
-      this.fallback = fallback;
+   public void setFirstLoad(boolean firstLoad) {
+      this.firstLoad = firstLoad;
    }
 
-   public boolean isCacheable() {
-      return this.cacheable;
+   public boolean isResponded() {
+      return this.responded;
    }
 
-   public void setCacheable(boolean cacheable) {
-      this.cacheable = cacheable;
+   public void setResponded(boolean responded) {
+      this.responded = responded;
    }
 
    public int getRefreshInterval() {
@@ -85,51 +85,51 @@ public class AdResponse {
       this.adCode = adCode;
    }
 
-   public void setMediationList(ArrayList mediationList) {
-      this.mediationList = mediationList;
+   public void setInterstitialCampaigns(ArrayList interstitialCampaigns) {
+      this.interstitialCampaigns = interstitialCampaigns;
    }
 
-   public ArrayList getBanners() {
-      return this.banners;
+   public ArrayList getNetworks() {
+      return this.networks;
    }
 
-   public ArrayList getMediationList() {
-      return this.mediationList;
+   public ArrayList getInterstitialCampaigns() {
+      return this.interstitialCampaigns;
    }
 
    public HashMap getExtras() {
       return this.extras;
    }
 
-   public ArrayList getEndingScreens() {
-      return this.endingScreens;
+   public ArrayList getPopupCampaigns() {
+      return this.popupCampaigns;
    }
 
-   public void setPartialInterstitials(ArrayList partialInterstitials) {
-      this.partialInterstitials = partialInterstitials;
+   public void setBannerCampaigns(ArrayList bannerCampaigns) {
+      this.bannerCampaigns = bannerCampaigns;
    }
 
-   public ArrayList getPartialInterstitials() {
-      return this.partialInterstitials;
+   public ArrayList getBannerCampaigns() {
+      return this.bannerCampaigns;
    }
 
-   public ArrayList getPartialMediation() {
-      return this.partialMediation;
+   public ArrayList getEndingCampaigns() {
+      return this.endingCampaigns;
    }
 
-   public void setPartialMediation(ArrayList partialMediation) {
-      this.partialMediation = partialMediation;
+   public void setEndingCampaigns(ArrayList endingCampaigns) {
+      this.endingCampaigns = endingCampaigns;
    }
 
-   public void setEndingScreens(ArrayList endingScreens) {
-      this.endingScreens = endingScreens;
+   public void setPopupCampaigns(ArrayList popupCampaigns) {
+      this.popupCampaigns = popupCampaigns;
    }
 
-   public void setInterstitials(ArrayList interstitials) {
-      this.interstitials = interstitials;
+   public void setAllowedNetworks(ArrayList allowedNetworks) {
+      this.allowedNetworks = allowedNetworks;
    }
 
-   public ArrayList getInterstitials() {
-      return this.interstitials;
+   public ArrayList getAllowedNetworks() {
+      return this.allowedNetworks;
    }
 }

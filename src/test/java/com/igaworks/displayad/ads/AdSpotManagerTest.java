@@ -27,7 +27,7 @@ public class AdSpotManagerTest extends AdTestBase {
         String json = "{'Result':true,'Networks':['IGAW','AdMob','Cauly','Nobody'],'AllowedNetworks':['Cauly'],'Campaigns':[{}]}";
         spots.saveSpot("s", json.replace('\'', '"'));
         spots.setSpotKey("Banner", "s");
-        assertEquals(asList("IGAW", "Cauly"), spots.getSpot("s").getBanners());
+        assertEquals(asList("IGAW", "Cauly"), spots.getSpot("s").getNetworks());
         assertTrue(spots.isNetworkAllowed("IGAW", "s"));
         assertTrue(spots.isNetworkAllowed("Cauly", "s"));
         assertFalse(spots.isNetworkAllowed("AdMob", "s"));
