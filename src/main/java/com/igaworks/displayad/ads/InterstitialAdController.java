@@ -81,7 +81,7 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
 			if (response != null && response.length() > 0) {     
 				if (AdResponseParser.isSuccess(response)) {
 					campaignManager.saveSpot(spotKey,response);
-					runInterstitialAd2(spotKey);
+					runInterstitialAd(spotKey);
 				} else {
 					if (listener != null) {
 						int responseStatusCode = AdResponseParser.getErrorCode(response);
@@ -102,7 +102,7 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
 		}  
 	}
 
-	private void runInterstitialAd2(String spotKey) {
+	private void runInterstitialAd(String spotKey) {
 		try {
 			campaignManager.setSpotKey("Interstitial", spotKey);
 			this.spotKey = spotKey;
@@ -319,7 +319,7 @@ public class InterstitialAdController implements IInterstitialEventCallbackListe
 					netController.requestCampaign(2, null, spotKey, this);
 					mediationIndex = 0;
 				} else {
-					runInterstitialAd2(spotKey);
+					runInterstitialAd(spotKey);
 				}
 			}
 		} catch (Exception e) {
