@@ -42,7 +42,7 @@ public class EndingAdController implements NetResponseListener {
 	private boolean landscapeReady = false;
 
 	private DisplayAdNetController apiClient;
-	private AdRequestBuilder requester;
+	private AdRequestBuilder requestBuilder;
 	private DialogStrings dialogStrings;
 
 	public EndingAdController() {
@@ -56,7 +56,7 @@ public class EndingAdController implements NetResponseListener {
 	public EndingAdController(Context context) {
 		this.context = context;
 		resetReady();
-		requester = SdkManager.getInstance(context, false).getRequestBuilder();
+		requestBuilder = SdkManager.getInstance(context, false).getRequestBuilder();
 
 		
 		apiClient = new DisplayAdNetController(this.context);
@@ -101,13 +101,12 @@ public class EndingAdController implements NetResponseListener {
 	 */
 	private void sendReport(String spotKey) {
 		try {
-			String reqEncodedJsonString = null;
 			// The request is built with an empty first argument and Base64-encoded before being
 			// sent as tracking code 9.
-			reqEncodedJsonString = requester.buildQuery(context, "", spotKey, false);
-			reqEncodedJsonString = IgawBase64.encodeString(reqEncodedJsonString);
+			String query = requestBuilder.buildQuery(context, "", spotKey, false);
+			query = IgawBase64.encodeString(query);
 			
-			apiClient.sendTracking(9,reqEncodedJsonString,this);
+			apiClient.sendTracking(9,query,this);
 		} catch (Exception e) {
 
 		}
@@ -125,14 +124,12 @@ public class EndingAdController implements NetResponseListener {
 					if (portraitItems != null && portraitItems.size() > 0) {
 					portraitReady = true;
 					for (int i = 0; i < portraitItems.size(); i++) {
-						CampaignInfo temp = (CampaignInfo) portraitItems.get(i);
-						if (temp != null && !temp.isValid()) {
-							ImageView bitmapDownloadHandler;
-							bitmapDownloadHandler = new ImageView(context);
-							double scale;
+						CampaignInfo campaign = (CampaignInfo) portraitItems.get(i);
+						if (campaign != null && !campaign.isValid()) {
+							ImageView imageView = new ImageView(context);
 							ScreenUtil.setActivity((Activity)context);
-							scale = ScreenUtil.getScale();
-							DisplayAdInitializer.loadImage(((AdImage)temp.getItems().get(0)).getUrl(), bitmapDownloadHandler, (int) (450 * scale),
+							double scale = ScreenUtil.getScale();
+							DisplayAdInitializer.loadImage(((AdImage)campaign.getItems().get(0)).getUrl(), imageView, (int) (450 * scale),
 									(int) (675 * scale));
 						}
 					}
@@ -159,14 +156,12 @@ public class EndingAdController implements NetResponseListener {
 					if (landscapeItems != null && landscapeItems.size() > 0) {
 					landscapeReady = true;
 					for (int i = 0; i < landscapeItems.size(); i++) {
-						CampaignInfo temp = (CampaignInfo) landscapeItems.get(i);
-						if (temp != null && !temp.isValid()) {
-							ImageView bitmapDownloadHandler;
-							bitmapDownloadHandler = new ImageView(context);
-							double scale;
+						CampaignInfo campaign = (CampaignInfo) landscapeItems.get(i);
+						if (campaign != null && !campaign.isValid()) {
+							ImageView imageView = new ImageView(context);
 							ScreenUtil.setActivity((Activity)context);
-							scale = ScreenUtil.getScale();
-							DisplayAdInitializer.loadImage(((AdImage)temp.getItems().get(0)).getUrl(), bitmapDownloadHandler, (int) (600 * scale),
+							double scale = ScreenUtil.getScale();
+							DisplayAdInitializer.loadImage(((AdImage)campaign.getItems().get(0)).getUrl(), imageView, (int) (600 * scale),
 									(int) (400 * scale));
 						}
 					}
@@ -282,12 +277,12 @@ public class EndingAdController implements NetResponseListener {
 		}
 	}
 
-	public void setEventListener(IEndingAdEventCallbackListener evntListener) {
-		this.eventListener = evntListener;
+	public void setEventListener(IEndingAdEventCallbackListener eventListener) {
+		this.eventListener = eventListener;
 	}
 
-	public void setResultListener(IEndingAdResultCallbackListener rslstListener) {
-		this.resultListener = rslstListener;
+	public void setResultListener(IEndingAdResultCallbackListener resultListener) {
+		this.resultListener = resultListener;
 	}
 
 	/**
@@ -369,14 +364,13 @@ public class EndingAdController implements NetResponseListener {
 	}
 
 	@Override
-	public void onNetResponseListener(int apiCd, String resultCd, String resultMsg, boolean isSuccess) {
-		// resultCd carries the response body passed to the loaders.
-		switch (apiCd) {
+	public void onNetResponseListener(int requestType, String response, String spotKey, boolean failed) {
+		switch (requestType) {
 		case 5:
-			loadLandscapeAds(resultCd);
+			loadLandscapeAds(response);
 			break;
 		case 4:
-			loadPortraitAds(resultCd);
+			loadPortraitAds(response);
 			break;
 		default:
 			break;
