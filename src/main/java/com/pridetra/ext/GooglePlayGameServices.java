@@ -525,7 +525,7 @@ public class GooglePlayGameServices
 		}
 	    
 		@Override
-		public void onConnected(Bundle arg0)
+		public void onConnected(Bundle connectionHint)
 		{
 		    Log.d(TAG, "onConnected");
 		    
@@ -615,7 +615,7 @@ public class GooglePlayGameServices
 	}
 
 		@Override
-		public void onConnectionSuspended(int arg0)
+		public void onConnectionSuspended(int cause)
 		{
 			Log.d(TAG, "onConnectionSuspended(): attempting to connect");
 			// Reconnects at once after any suspension, whatever the cause.

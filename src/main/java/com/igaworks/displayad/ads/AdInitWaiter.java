@@ -16,7 +16,7 @@ class AdInitWaiter implements Runnable {
 			Log.d(owner.logTag, "startBannerAd >> sdk initializing...");
 			try {
 				Thread.sleep(200L);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 		}
 		owner.showInterstitialAd(spotKey);

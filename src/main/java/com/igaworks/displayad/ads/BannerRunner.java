@@ -14,10 +14,10 @@ class BannerRunner implements Runnable {
 	final BannerAd bannerAd;
 	private final String spot;
 
-	BannerRunner(BannerAd value, String value2)
+	BannerRunner(BannerAd bannerAd, String spot)
 	{
-		this.bannerAd = value;
-		this.spot = value2;
+		this.bannerAd = bannerAd;
+		this.spot = spot;
 	}
 	
 	@Override

@@ -9,9 +9,9 @@ class DismissListener implements DialogInterface.OnDismissListener
 {
 	final PopupAd popup;
 
-	DismissListener(PopupAd value)
+	DismissListener(PopupAd popup)
 	{
-		this.popup = value;
+		this.popup = popup;
 	}
 
 	@Override

@@ -5,10 +5,10 @@ class RefreshTask implements Runnable {
 	final BannerAd bannerAd;
 	private final boolean reload;
 
-	RefreshTask(BannerAd value, boolean value2)
+	RefreshTask(BannerAd bannerAd, boolean reload)
 	{
-		this.bannerAd = value;
-		this.reload = value2;
+		this.bannerAd = bannerAd;
+		this.reload = reload;
 	}
 	
 	

@@ -7,10 +7,10 @@ class SdkWaitTask implements Runnable {
 	final BannerAd bannerAd;
 	private final String spot;
 
-	SdkWaitTask(BannerAd value, String value2)
+	SdkWaitTask(BannerAd bannerAd, String spot)
 	{
-		this.bannerAd = value;
-		this.spot = value2;
+		this.bannerAd = bannerAd;
+		this.spot = spot;
 	}
 	
 	@Override

@@ -107,9 +107,9 @@ class HttpRequestThread
     {
       this.timedOut = true;
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      localException1.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
@@ -118,9 +118,9 @@ class HttpRequestThread
         {
           contentStream.close();
         }
-        catch (IOException localIOException2)
+        catch (IOException e)
         {
-          localIOException2.printStackTrace();
+          e.printStackTrace();
         }
       }
       if (Integer.parseInt(Build.VERSION.SDK) < 8) {
