@@ -446,7 +446,7 @@ public class NativeHelper {
 								PackageManager.GET_META_DATA);
 				metaData = appInfo.metaData;
 			}
-			value = (String) metaData.getString(metaKey);
+			value = metaData.getString(metaKey);
 			// 读取数值
 			if (value == null) {
 				int nValue = metaData.getInt(metaKey, 0);

@@ -98,7 +98,7 @@ public class AdSpotManager{
 		String networkName = defaultNetwork;
 		try{
 			AdResponse spotItem = instance.getSpot(spotKey);
-			ArrayList list = (ArrayList) spotItem.getNetworks();
+			ArrayList list = spotItem.getNetworks();
 			if(list != null && list.size() > 0)
 				networkName = (String) list.get(nIndex);
 		}catch(Exception e){
@@ -125,7 +125,7 @@ public class AdSpotManager{
 		boolean result = false;
 		try{
 			AdResponse spotItem = instance.getSpot(spotKey);
-			ArrayList list = (ArrayList) spotItem.getNetworks();
+			ArrayList list = spotItem.getNetworks();
 			if(list != null && list.size() > 0)
 				result = true;
 		}catch(Exception e){
@@ -149,10 +149,10 @@ public class AdSpotManager{
 							Class.forName(getAdapterClassName((String)list.get(i)));
 						}
 					}catch (Exception e) {
-						AdLog.log("IgawDisplayAdTools","NOT IMPORT SDK : "+(String)list.get(i),2,false);
+						AdLog.log("IgawDisplayAdTools","NOT IMPORT SDK : "+list.get(i),2,false);
 						list.remove(i);
 					}catch (NoClassDefFoundError err) {
-						AdLog.log("IgawDisplayAdTools","NOT IMPORT SDK : "+(String)list.get(i),2,false);
+						AdLog.log("IgawDisplayAdTools","NOT IMPORT SDK : "+list.get(i),2,false);
 						list.remove(i);
 					}
 				}
@@ -168,7 +168,7 @@ public class AdSpotManager{
 	public boolean isNetworkAllowed(String network, String spotKey){
 		boolean isAllowed = true;
 		try{
-			ArrayList list = (ArrayList) instance.getSpot(spotKey).getAllowedNetworks();
+			ArrayList list = instance.getSpot(spotKey).getAllowedNetworks();
 			if(network.equals(defaultNetwork)){
 				isAllowed = true;
 			}else{					

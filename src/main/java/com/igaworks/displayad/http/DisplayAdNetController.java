@@ -83,11 +83,11 @@ public class DisplayAdNetController
     }
     if (this.listeners.size() > 15)
     {
-      int removeReqCode = ((Integer)this.listeners.keySet().iterator().next()).intValue();
-      this.listeners.remove(Integer.valueOf(removeReqCode));
+      int removeReqCode = this.listeners.keySet().iterator().next();
+      this.listeners.remove(removeReqCode);
     }
     if ((this.listeners.get(requestCode) == null) || (this.listeners.get(requestCode) != listener)) {
-      this.listeners.put(Integer.valueOf(requestCode), listener);
+      this.listeners.put(requestCode, listener);
     }
   }
   

@@ -35,9 +35,6 @@ class HttpRequestThread
     logTag = "GetHttpThread";
     
     this.response = "";
-    this.url = "";
-    this.query = "";
-    this.spotKey = "";
     this.requestType = requestType;
     this.url = url;
     this.query = query;

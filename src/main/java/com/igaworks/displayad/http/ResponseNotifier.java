@@ -40,7 +40,7 @@ class ResponseNotifier implements Runnable {
 					// The map is read again inside the loop; a listener that removes itself here
 					// will make the iterator throw, which the outer catch swallows, ending
 					// delivery to the rest.
-					owner.controller.listeners.get((Integer) iterator.next()).onNetResponseListener(owner.requestType, owner.response, owner.spotKey,
+					owner.controller.listeners.get(iterator.next()).onNetResponseListener(owner.requestType, owner.response, owner.spotKey,
 							owner.timedOut);
 
 				}
@@ -103,7 +103,7 @@ class ResponseNotifier implements Runnable {
 				// A keyed listener is one-shot: it is removed after one delivery, so a later
 				// response of the same type falls back to the broadcast branch unless a new
 				// listener is registered.
-				owner.controller.listeners.remove(Integer.valueOf(owner.requestType));
+				owner.controller.listeners.remove(owner.requestType);
 			}
 
 		} catch (Exception e) {
