@@ -162,7 +162,7 @@ public class GooglePlayGameServices
 				Log.d(TAG, "do signIn end");
 			}
 		}
-		else if (errCode != 0)
+		else if (errCode != ConnectionResult.SUCCESS)
 		{
 		   try {   
 	            String msg = getErrorMessage(errCode);

@@ -85,7 +85,7 @@ public class AdSpotManager{
 	private String getSpotJson(String spotKey){
 		String spotJson = null;
 		try{
-			SharedPreferences sp = context.getSharedPreferences("da_spotkey_json_sp", 0);
+			SharedPreferences sp = context.getSharedPreferences("da_spotkey_json_sp", Context.MODE_PRIVATE);
 			spotJson = sp.getString(spotKey, "");
 		}catch(Exception e){};
 		return spotJson;
@@ -235,7 +235,7 @@ public class AdSpotManager{
 	 * True only after saveSpot has written the "initialized" marker for this key.
 	 */
 	boolean isInitialized(String spotKey) {
-		SharedPreferences sp = context.getSharedPreferences("da_spotkey_init_sp", 0);
+		SharedPreferences sp = context.getSharedPreferences("da_spotkey_init_sp", Context.MODE_PRIVATE);
 		String result = sp.getString(spotKey, "");
 		if (result == null || !result.equals("initialized"))
 			return false;
@@ -272,13 +272,13 @@ public class AdSpotManager{
 	 */
 	void saveSpot(String spotKey, String spotJson) {
 		try{
-			SharedPreferences sp = context.getSharedPreferences("da_spotkey_json_sp", 0);
+			SharedPreferences sp = context.getSharedPreferences("da_spotkey_json_sp", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 
 			editor.putString(spotKey, spotJson);
 			editor.commit();
 			
-			SharedPreferences sp_init = context.getSharedPreferences("da_spotkey_init_sp", 0);
+			SharedPreferences sp_init = context.getSharedPreferences("da_spotkey_init_sp", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor_init = sp_init.edit();
 
 			editor_init.putString(spotKey, "initialized");
